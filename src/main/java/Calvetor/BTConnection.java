@@ -200,13 +200,14 @@ public class BTConnection implements Runnable
 	}
 
 	/**
-	 * Closing the notifier is what breaks the blocking accept, but waitForDevices is never cleared
-	 * here.
+	 * Clears waitForDevices so the accept loop ends, then closes the notifier, which breaks the
+	 * blocking accept.
 	 */
 	public void stopWaitingForDevices()
 	{
 		if (server)
 		{
+			waitForDevices = false;
 			try {
 				localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 				connectionNotifier.close();

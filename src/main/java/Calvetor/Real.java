@@ -23,12 +23,11 @@ public class Real {
 	public Real(String s)	{
 		StringBuffer sb=new StringBuffer(s);
 		int len=sb.length();
-		boolean ok=true;
+		boolean ok=!(len<=0);
 		for (int i = 0;  i < len; i++) {			
 			char c=sb.charAt(i);
 			ok&=(("-0123456789".indexOf(c)>-1)|
-				(c=='.'))&
-				!(len<=0);
+				(c=='.'));
 		}
 		if (!ok) System.out.println("RealNumberFormatException: "+s);
 		else {
