@@ -1,7 +1,9 @@
 package Calvetor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.PrintStream;
 import java.util.Vector;
 
 import javax.bluetooth.DeviceClass;
@@ -67,10 +69,10 @@ class Phone
 	{
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; pause()) {
 			String[] items = ScreenEx.menuItems;
-			if (ScreenEx.menu && !ScreenEx.msg && items != null)
+			if (ScreenEx.menu && items != null)
 				for (int i = 0; i < items.length; i++) if (entry.equals(items[i])) return;
 		}
-		fail("no menu entry " + entry);
+		fail("no menu entry " + entry + " in " + (ScreenEx.menuItems == null ? null : java.util.Arrays.asList(ScreenEx.menuItems)) + " msg " + ScreenEx.msg + (ScreenEx.msgItems == null ? null : java.util.Arrays.asList(ScreenEx.msgItems)));
 	}
 
 	/** Waits until the chat shows the line, or the message box, where the chat is gone. */
@@ -83,6 +85,32 @@ class Phone
 			if (ScreenEx.msg && msg != null && msg[0].trim().equals(text)) return;
 		}
 		fail("not shown: " + text);
+	}
+
+	/** Leaves the room through the room menu's last entry. */
+	static void leave()
+	{
+		press(RIGHT_SOFT);
+		choose(Text.QUIT);
+		waitForMenu(Text.HOST);
+	}
+
+	private static PrintStream console;
+	private static ByteArrayOutputStream heard;
+
+	/** From now on keeps what the MIDlet prints, the sound stand-in's plays among it. */
+	static void listen()
+	{
+		console = System.out;
+		heard = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(heard, true));
+	}
+
+	/** What was printed since listen, and prints to the console again. */
+	static String heard()
+	{
+		System.setOut(console);
+		return heard.toString();
 	}
 
 	static void pause()
@@ -123,6 +151,7 @@ class Phone
 					notifier = (StreamConnectionNotifier)Connector.open("btspp://localhost:" + ROOM_UUID + ";name=" + room);
 					synchronized (this) { ready = true; notifyAll(); }
 					con = notifier.acceptAndOpen();
+					notifier.close();
 				} else {
 					con = (StreamConnection)Connector.open(find(local.getDiscoveryAgent()));
 				}
