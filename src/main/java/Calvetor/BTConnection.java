@@ -168,7 +168,8 @@ public class BTConnection implements Runnable
 				waitForDevices = true;
 
 				// Each accepted client adds one entry to con, reader and os at the same index;
-				// every other method relies on these three vectors staying index-aligned.
+				// every other method relies on these three vectors staying index-aligned. The adds
+				// hold the reader lock, which the new Reader waits for before its first read.
 				while (waitForDevices)
 				{
 					try {
@@ -177,9 +178,11 @@ public class BTConnection implements Runnable
 						DataInputStream is = ((InputConnection)conn).openDataInputStream();
 						DataOutputStream os = ((OutputConnection)conn).openDataOutputStream();
 
-						con.addElement(conn);
-						reader.addElement(new Reader(is));
-						this.os.addElement(os);
+						synchronized (reader) {
+							con.addElement(conn);
+							reader.addElement(new Reader(is));
+							this.os.addElement(os);
+						}
 					}
 					catch (javax.bluetooth.BluetoothStateException e)
 					{
@@ -477,7 +480,7 @@ public class BTConnection implements Runnable
 		private boolean done;
 
 		/**
-		 * Starts its own thread straight away, so every Reader reads as soon as it is constructed.
+		 * Starts its own thread straight away; it reads as soon as no one holds the reader lock.
 		 */
 		public Reader(DataInputStream dataInputStream) {
 			is = dataInputStream;
@@ -488,6 +491,7 @@ public class BTConnection implements Runnable
 	
 		public void run() {
 			done = false;
+			synchronized (reader) {}
 	
 			while (!done)
 			{

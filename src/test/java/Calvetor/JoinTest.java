@@ -1,5 +1,6 @@
 package Calvetor;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -28,6 +29,12 @@ public class JoinTest
 		assertEquals("-4 guest", host.next());
 		Phone.waitForText(Text.YOU_ENTERED);
 		return host;
+	}
+
+	@After
+	public void leaveTheRoomAFailureLeftOpen()
+	{
+		if (midlet.canvasMode == 1) Phone.leave();
 	}
 
 	@Test

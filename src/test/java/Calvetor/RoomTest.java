@@ -1,5 +1,6 @@
 package Calvetor;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +33,12 @@ public class RoomTest
 		peer.send(-4, nickname);
 		Phone.waitForText("!!!" + nickname + Text.JOINED_ROOM);
 		return peer;
+	}
+
+	@After
+	public void leaveTheRoomAFailureLeftOpen()
+	{
+		if (midlet.canvasMode == 1) Phone.leave();
 	}
 
 	@Test
