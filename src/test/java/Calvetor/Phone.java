@@ -72,7 +72,7 @@ class Phone
 			if (ScreenEx.menu && items != null)
 				for (int i = 0; i < items.length; i++) if (entry.equals(items[i])) return;
 		}
-		fail("no menu entry " + entry + " in " + (ScreenEx.menuItems == null ? null : java.util.Arrays.asList(ScreenEx.menuItems)) + " msg " + ScreenEx.msg + (ScreenEx.msgItems == null ? null : java.util.Arrays.asList(ScreenEx.msgItems)));
+		fail("no menu entry " + entry + " in " + (ScreenEx.menuItems == null ? null : java.util.Arrays.asList(ScreenEx.menuItems)));
 	}
 
 	/** Waits until the chat shows the line, or the message box, where the chat is gone. */
