@@ -219,11 +219,6 @@ class Phone
 			return message;
 		}
 
-		synchronized boolean isClosed()
-		{
-			return closed && received.isEmpty();
-		}
-
 		public void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass)
 		{
 			records.addElement(device);
