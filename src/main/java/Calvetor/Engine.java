@@ -67,7 +67,7 @@ class Engine
 			{
 				String line = new String((String)lines.elementAt(i));
 				// A line starting or ending with "!!!" is drawn whole in red.
-				boolean warning = (line.indexOf("!!!") == 0) | (line.indexOf("!!!") == line.length() - 3);
+				boolean warning = (line.indexOf("!!!") == 0) | line.endsWith("!!!");
 	
 				if (warning)
 				{

@@ -39,8 +39,8 @@ public class Real {
 				}
 			}			
 			if (des==-1) des=0;
-			if (sb.charAt(0)=='0'&&sb.length()>1) sb.delete(0,1);
-			else if (sb.charAt(0)=='-'&&sb.charAt(1)=='0'&&sb.length()>2) sb.delete(1,2);
+			if (sb.length()>1&&sb.charAt(0)=='0') sb.delete(0,1);
+			else if (sb.length()>2&&sb.charAt(0)=='-'&&sb.charAt(1)=='0') sb.delete(1,2);
 			try {
 				num=Integer.parseInt(sb.toString());
 			} catch(NumberFormatException ex)	{

@@ -47,6 +47,18 @@ public class RealTest
 	}
 
 	@Test
+	public void signOrPointAloneFailsToParseAndGivesZero()
+	{
+		String nl = System.getProperty("line.separator");
+		Phone.listen();
+		Real minus = new Real("-");
+		Real point = new Real(".");
+		assertEquals("NumberFormatException: -" + nl + "NumberFormatException: " + nl, Phone.heard());
+		assertReal(0, 0, minus);
+		assertReal(0, 0, point);
+	}
+
+	@Test
 	public void overflowDropsDigitsAndDivisionByZeroGivesZero()
 	{
 		assertReal(2000000000, 1, Real.multiply(new Real(2000000000, (byte)2), new Real(10)));
