@@ -118,6 +118,11 @@ public class BTConnection implements Runnable
 				error = true;
 				log("IOException1: " + e.getMessage());
 			}
+			catch (Exception e)
+			{
+				error = true;
+				log("Exception: " + e.getMessage());
+			}
 
 			// This runs on both success and failure so the caller is always told the search has
 			// ended.
@@ -160,13 +165,13 @@ public class BTConnection implements Runnable
 			}
 
 			// This is reported before the accept loop starts, because that loop blocks this thread
-			// until stopWaitingForDevices closes the notifier.
+			// until stopWaitingForDevices closes the notifier. waitForDevices is set first, so a stop
+			// that comes before the loop still ends it.
+			waitForDevices = !error;
 			Main.instance.BTConnection_serverStarted(error);
 
 			if (!error)
 			{
-				waitForDevices = true;
-
 				// Each accepted client adds one entry to con, reader and os at the same index;
 				// every other method relies on these three vectors staying index-aligned. The adds
 				// hold the reader lock, which the new Reader waits for before its first read.
@@ -240,7 +245,7 @@ public class BTConnection implements Runnable
 				r.close();
 	
 				DataOutputStream os = (DataOutputStream)this.os.elementAt(idx);
-				os.close();
+				try { os.close(); } catch (IOException e) {}
 	
 				StreamConnection conn = (StreamConnection)con.elementAt(idx);
 				conn.close();

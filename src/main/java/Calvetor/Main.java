@@ -244,6 +244,7 @@ public class Main extends MIDlet
 				screen.msg=false;
 			} catch(Exception e) {
 				readed="ERROR WHILE READING";
+				screen.msg(readed, MSG_DELAY);
 			}
 		}
 
@@ -438,9 +439,8 @@ public class Main extends MIDlet
 	public boolean soundEnabled=true;
 
 	public void canvasKeyPressed(int k) {
-		// This test is true for every k because k cannot equal both -6 and -7. As written, all
-		// keys are ignored while loading.
-		if (loading && (k!=-6 | k!=-7)) return;
+		// While loading only the soft keys -6 and -7 get through.
+		if (loading && (k!=-6 & k!=-7)) return;
 		screen.keyPressed(k, canvasMode);
 	} //canvasKeyPressed
 

@@ -18,7 +18,7 @@ class NokiaSound extends Sound {
 
 	/**
 	 * Returns 0 on success, -1 on a read error, 2 when there is no data array and 3 for a bad
-	 * index. The length must match the resource size, because a single read call fills the buffer.
+	 * index. The length must match the resource size, because the buffer is read in full.
 	 */
 	private int loadFromFile(int index, String fileName, int length, int type)
 	{
@@ -39,7 +39,7 @@ class NokiaSound extends Sound {
 			try
 			{
 				byte[] bytes=new byte[length];
-				is.read(bytes,0,bytes.length);
+				new java.io.DataInputStream(is).readFully(bytes);
 				data[index]=new com.nokia.mid.sound.Sound(bytes,type);
 				data[index].init(bytes,type);
 				return 0;				
@@ -48,6 +48,10 @@ class NokiaSound extends Sound {
 			{
 				ex.printStackTrace();
 				return -1;
+			}
+			finally
+			{
+				try { is.close(); } catch(Exception ex) {}
 			}
 		}
 	} // loadFromFile

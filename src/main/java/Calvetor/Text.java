@@ -107,8 +107,8 @@ class Text {
 	static String load() {
 		StringBuffer buffer = new StringBuffer("");
 		int i1 = pozice;
-		// The non-short-circuit | is fine here because pozice+1 stays below max.
-		while (pozice < max-2 && ((data[pozice] != 13) | (data[pozice+1] != 10))) {
+		// data[pozice+1] is read only below max, so a last line without CR LF is read whole.
+		while (pozice < max && ((data[pozice] != 13) | (pozice+1 < max && data[pozice+1] != 10))) {
 			buffer.append(dekode(data[pozice]));
 			pozice++;
 		}
