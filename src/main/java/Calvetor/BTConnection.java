@@ -16,8 +16,6 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -152,7 +150,7 @@ public class BTConnection implements Runnable
 					"btspp://localhost:" + UUID_STRING + ";name=" + Main.instance.nickname + "_Room");
 
 				ServiceRecord record = localDevice.getRecord(connectionNotifier);
-				record.setAttributeValue(0x0008, new DataElement(0x08, 0xff));
+				record.setAttributeValue(0x0008, new DataElement(DataElement.U_INT_1, 0xff));
 				record.setDeviceServiceClasses(0x100000);
 			}
 			catch (IOException e) {
@@ -180,8 +178,8 @@ public class BTConnection implements Runnable
 					try {
 						StreamConnection conn = connectionNotifier.acceptAndOpen();
 	
-						DataInputStream is = ((InputConnection)conn).openDataInputStream();
-						DataOutputStream os = ((OutputConnection)conn).openDataOutputStream();
+						DataInputStream is = conn.openDataInputStream();
+						DataOutputStream os = conn.openDataOutputStream();
 
 						synchronized (reader) {
 							con.addElement(conn);
@@ -307,8 +305,8 @@ public class BTConnection implements Runnable
 			StreamConnection conn = (StreamConnection)Connector.open(
 				((ServiceRecord)devices.elementAt(index)).getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
 
-			DataInputStream is = ((InputConnection)conn).openDataInputStream();
-			DataOutputStream os = ((OutputConnection)conn).openDataOutputStream();
+			DataInputStream is = conn.openDataInputStream();
+			DataOutputStream os = conn.openDataOutputStream();
 
 			if (conn != null) con.addElement(conn);
 			if (is != null) reader.addElement(new Reader(is));
@@ -335,7 +333,7 @@ public class BTConnection implements Runnable
 		{
 		}
 
-		public void servicesDiscovered(int trasnId, javax.bluetooth.ServiceRecord[] records)
+		public void servicesDiscovered(int transID, javax.bluetooth.ServiceRecord[] records)
 		{
 			// Only an answer with exactly one record is kept, so each device contributes at most
 			// one room.
@@ -372,8 +370,6 @@ public class BTConnection implements Runnable
 
 		public void deviceDiscovered(RemoteDevice remoteDevice, DeviceClass deviceClass)
 		{
-			int deviceType = deviceClass.getMajorDeviceClass();
-
 			if (!cachedDevices.contains(remoteDevice))
 				cachedDevices.addElement(remoteDevice);
 		}
@@ -382,7 +378,7 @@ public class BTConnection implements Runnable
 		{
 		}
 
-		public void servicesDiscovered(int trasnId, javax.bluetooth.ServiceRecord[] services)
+		public void servicesDiscovered(int transID, javax.bluetooth.ServiceRecord[] services)
 		{
 		}
 
@@ -409,8 +405,6 @@ public class BTConnection implements Runnable
 	public void log(String text)
 	{
 		System.out.println(text + "\n");
-
-		Main mainRef = Main.instance;
 	}
 
 	/**
@@ -440,7 +434,7 @@ public class BTConnection implements Runnable
 	{
 		if (idx >= os.size())
 		{
-			log("BTConnectoin: ArrayIndexOutOfBoundsException");
+			log("BTConnection: ArrayIndexOutOfBoundsException");
 			return;
 		}
 
@@ -455,16 +449,16 @@ public class BTConnection implements Runnable
 	}
 
 	/**
-	 * Same as send, but skips the connection at index hozeruHodnotu. After a removal the indices
+	 * Same as send, but skips the connection at index skipIndex. After a removal the indices
 	 * shift, so the skipped index can point to a different connection.
 	 */
-	public void send(int i, String message, int hozeruHodnotu)
+	public void send(int i, String message, int skipIndex)
 	{
 		int count = os.size();
 
 		for (int j = 0; j < count; j++)
 		{
-			if (j == hozeruHodnotu) continue;
+			if (j == skipIndex) continue;
 
 			try {
 				DataOutputStream os = (DataOutputStream)this.os.elementAt(j);
