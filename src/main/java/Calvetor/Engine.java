@@ -31,7 +31,7 @@ class Engine
 	Vector lines;
 	Vector playerNames;
 
-	int ScreenHeight;
+	int visibleLines;
 	int height;
 
 	StringBuffer text;
@@ -46,7 +46,7 @@ class Engine
 
 	public void draw(Graphics g)
 	{
-		Font font = Font.getFont(32, 0, 8);
+		Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		g.setFont(font);
 		g.setColor(0, 0, 0);
 		g.fillRect(0, 0, midlet.ScreenWidth, midlet.ScreenHeight);
@@ -60,12 +60,12 @@ class Engine
 
 		if (mode == 0)
 		{
-			// The view shows at most ScreenHeight lines, starting at the first visible line yPos.
-			int count = Math.min(lines.size(), ScreenHeight + yPos);
+			// The view shows at most visibleLines lines, starting at the first visible line yPos.
+			int count = Math.min(lines.size(), visibleLines + yPos);
 
 			for (int i = yPos; i < count; i++)
 			{
-				String line = new String((String)lines.elementAt(i));
+				String line = (String)lines.elementAt(i);
 				// A line starting or ending with "!!!" is drawn whole in red.
 				boolean warning = (line.indexOf("!!!") == 0) | line.endsWith("!!!");
 	
@@ -104,14 +104,13 @@ class Engine
 
 			for (int i = 0; i < count; i++)
 			{
-				String appName = (String)playerNames.elementAt(i);
-				g.drawString(appName, 4, 4 + i * midlet.TEXT_HEIGHT, Graphics.TOP | Graphics.LEFT);
+				String playerName = (String)playerNames.elementAt(i);
+				g.drawString(playerName, 4, 4 + i * midlet.TEXT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (midlet.bluetooth.getServer())
 			{
-				String localName = midlet.nickname;
-				g.drawString(localName, 4, 4 + count * midlet.TEXT_HEIGHT, Graphics.TOP | Graphics.LEFT);
+				g.drawString(midlet.nickname, 4, 4 + count * midlet.TEXT_HEIGHT, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -140,13 +139,13 @@ class Engine
 		for (int i = 0; i < strs.length; i++)
 			lines.addElement(strs[i]);
 
-		while (lines.size() - yPos > ScreenHeight) yPos++;
+		while (lines.size() - yPos > visibleLines) yPos++;
 	}
 
 	public void keyPressed(int keyCode)
 	{
 		// KEYMAPS index: star -> 0, key 0 -> 1, key 1 -> 2, ...
-		if (keyCode == Canvas.KEY_STAR || (keyCode >= 48 && keyCode <= 57))
+		if (keyCode == Canvas.KEY_STAR || (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9))
 		{
 			// Digit keys 48..57 give indices 1..10, and star is moved to index 0 by the adjustment
 			// below.
@@ -219,7 +218,7 @@ class Engine
 			}
 			else if (gameAction == Canvas.DOWN)
 			{
-				if (yPos + ScreenHeight < lines.size()) yPos++;
+				if (yPos + visibleLines < lines.size()) yPos++;
 			}
 			else if (gameAction == Canvas.LEFT)
 			{
@@ -253,11 +252,11 @@ class Engine
 
 		inputTimer = System.currentTimeMillis();
 
-		// The bottom TEXT_HEIGHT + 2 pixels are kept for the input line; ScreenHeight is the
+		// The bottom TEXT_HEIGHT + 2 pixels are kept for the input line; visibleLines is the
 		// number of whole text rows above it.
 		height = midlet.ScreenHeight - midlet.TEXT_HEIGHT - 2;
 		yPos = 0;
-		ScreenHeight = height / midlet.TEXT_HEIGHT;
+		visibleLines = height / midlet.TEXT_HEIGHT;
 
 		mode = 0;
 	}

@@ -77,13 +77,13 @@ public class RoomTest
 		assertEquals("0 host>> hae", bob.next());
 		assertTrue(midlet.engine.lines.contains("host>> hae"));
 
-		for (int i = 0; i < midlet.engine.ScreenHeight; i++) bob.send(0, "bob>> " + i);
-		Phone.waitForText("bob>> " + (midlet.engine.ScreenHeight - 1));
-		assertEquals(midlet.engine.lines.size() - midlet.engine.ScreenHeight, midlet.engine.yPos);
+		for (int i = 0; i < midlet.engine.visibleLines; i++) bob.send(0, "bob>> " + i);
+		Phone.waitForText("bob>> " + (midlet.engine.visibleLines - 1));
+		assertEquals(midlet.engine.lines.size() - midlet.engine.visibleLines, midlet.engine.yPos);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.DOWN);
-		assertEquals(midlet.engine.lines.size() - midlet.engine.ScreenHeight - 1, midlet.engine.yPos);
+		assertEquals(midlet.engine.lines.size() - midlet.engine.visibleLines - 1, midlet.engine.yPos);
 		Phone.leave();
 	}
 
