@@ -103,7 +103,7 @@ public class ScreenEx {
     this.midlet = midlet;
 
     // count maximum screen lines
-    byte l = (byte) 0;
+    byte l = 0;
     int j = 0;
     // Adds lines until l lines of TEXT_HEIGHT plus a 2 pixel border reach the screen height, then
     // drops the last line if it overshoots; e.g. height 100 with TEXT_HEIGHT 14 stops at l = 8
@@ -121,11 +121,11 @@ public class ScreenEx {
   /**
    * pressed key
    * @param keyCode key code
-   * @param softKey key mode, 0 or 1
+   * @param canvasMode canvas mode, 0 or 1
    */
-  public void keyPressed(int keyCode, int softKey) {
+  public void keyPressed(int keyCode, int canvasMode) {
 
-    switch (softKey) {
+    switch (canvasMode) {
       case 0:
         // INPUT KEY
         if (input) {
@@ -141,7 +141,7 @@ public class ScreenEx {
       case 1:
         // INPUT KEY
         if (input) {
-          // The input form receives mode 0 for both soft key modes.
+          // The input form receives mode 0 for both canvas modes.
           keyInput(keyCode, 0);
         } // MESSAGE KEY
         else if (msg && msgTimeOut == 0) {
@@ -202,7 +202,7 @@ public class ScreenEx {
 
   /** displays menu */
   public void menu(String[] menuItems, int menuMode) {
-    Font smallPlain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+    Font smallBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     menu = true;
     menuIndex = 0;
     ScreenEx.menuMode = (byte) menuMode;
@@ -210,8 +210,8 @@ public class ScreenEx {
     menuPos = 0;
     menuWidth = 0;
     for (int i = 0; i < this.menuItems.length; i++) {
-      if (smallPlain.stringWidth(this.menuItems[i]) > menuWidth) {
-        menuWidth = smallPlain.stringWidth(this.menuItems[i]);
+      if (smallBold.stringWidth(this.menuItems[i]) > menuWidth) {
+        menuWidth = smallBold.stringWidth(this.menuItems[i]);
       }
     }
     // Adds 5 pixels of padding to the widest entry, measured in the bold font the menu is drawn
@@ -377,19 +377,19 @@ public class ScreenEx {
   public void drawRect(Graphics g, int x, int y, int width, int height) {
     g.setColor(0, 0, 0);
     g.fillRoundRect(x, y, width, height, 6, 6);
-    g.setColor(0xffffff);
+    g.setColor(Main.COLOR_RECT);
     g.drawRoundRect(x, y, width, height, 6, 6);
   }
 
   /** draws input */
   public void drawInput(Graphics g) {
-    Font smallPlain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+    Font smallBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
             Font.SIZE_SMALL);
-    g.setFont(smallPlain);
+    g.setFont(smallBold);
     int strWidth = 0;
     int w = 0;
     for (int i = 0; i < inputItems.length; i++) {
-      w = smallPlain.stringWidth(inputItems[i].value);
+      w = smallBold.stringWidth(inputItems[i].value);
       // Checkbox and radio items reserve a square of TEXT_HEIGHT - 1 pixels left of the text.
       if (inputItems[i].type == 2 | inputItems[i].type == 3) {
         w += Main.TEXT_HEIGHT - 1;
@@ -398,8 +398,8 @@ public class ScreenEx {
         strWidth = w;
       }
     }
-    if (smallPlain.stringWidth(Text.CANCEL) > strWidth) {
-      strWidth = smallPlain.stringWidth(Text.CANCEL);
+    if (smallBold.stringWidth(Text.CANCEL) > strWidth) {
+      strWidth = smallBold.stringWidth(Text.CANCEL);
     }
     strWidth += 5;
     if (strWidth > Main.ScreenWidth) {
@@ -501,13 +501,13 @@ public class ScreenEx {
       if (inputItems[j].type == 1) {
         // Writable text that is too wide is cut from the front, so the end being typed stays
         // visible.
-        while (smallPlain.stringWidth(t) > Main.ScreenWidth - (3 + leftEnder) * 2) {
+        while (smallBold.stringWidth(t) > Main.ScreenWidth - (3 + leftEnder) * 2) {
           t = t.substring(1, t.length());
         }
       }
       g.drawString(t,
               Main.ScreenWidth / 2 - strWidth / 2 + 3 + leftEnder,
-              Main.ScreenHeight / 2 - h / 2 + 2 + ((j - inputPos) * Main.TEXT_HEIGHT) + 0,
+              Main.ScreenHeight / 2 - h / 2 + 2 + ((j - inputPos) * Main.TEXT_HEIGHT) + Main.TEXT_OFFSET,
               Graphics.TOP | Graphics.LEFT);
     }
     /*
@@ -522,10 +522,10 @@ public class ScreenEx {
                   Main.ScreenHeight / 2 - h / 2 + 1 + ((inputItems.length + j - inputPos) * Main.TEXT_HEIGHT),
                   strWidth - 1, Main.TEXT_HEIGHT + 1);
           g.setColor(0xffffff);
-          g.setFont(smallPlain);
+          g.setFont(smallBold);
         } else {
           g.setColor(0x001194);
-          g.setFont(smallPlain);
+          g.setFont(smallBold);
         }
         String t = Text.OK;
         if (j == 1) {
@@ -533,7 +533,7 @@ public class ScreenEx {
         }
         g.drawString(t,
                 Main.ScreenWidth / 2 - strWidth / 2 + 3,
-                Main.ScreenHeight / 2 - h / 2 + 2 + ((inputItems.length + j - inputPos) * Main.TEXT_HEIGHT) + 0,
+                Main.ScreenHeight / 2 - h / 2 + 2 + ((inputItems.length + j - inputPos) * Main.TEXT_HEIGHT) + Main.TEXT_OFFSET,
                 Graphics.TOP | Graphics.LEFT);
       }
     }
@@ -562,7 +562,7 @@ public class ScreenEx {
       t = msgItems[i];
       g.drawString(t,
               Main.ScreenWidth / 2 - a / 2 + 3,
-              Main.ScreenHeight / 2 - h / 2 + 3 + ((i - msgPos) * Main.TEXT_HEIGHT) + 0,
+              Main.ScreenHeight / 2 - h / 2 + 3 + ((i - msgPos) * Main.TEXT_HEIGHT) + Main.TEXT_OFFSET,
               Graphics.TOP | Graphics.LEFT);
     }
 
@@ -599,7 +599,7 @@ public class ScreenEx {
       }
       g.drawString(t,
               Main.ScreenWidth / 2 + 1,
-              Main.ScreenHeight / 2 - h / 2 + 3 + ((i - menuPos) * Main.TEXT_HEIGHT) + 0,
+              Main.ScreenHeight / 2 - h / 2 + 3 + ((i - menuPos) * Main.TEXT_HEIGHT) + Main.TEXT_OFFSET,
               Graphics.TOP | Graphics.HCENTER);
 
     }
