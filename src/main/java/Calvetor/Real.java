@@ -26,7 +26,7 @@ public class Real {
 		boolean ok=!(len<=0);
 		for (int i = 0;  i < len; i++) {			
 			char c=sb.charAt(i);
-			ok&=(("-0123456789".indexOf(c)>-1)|
+			ok&=((FONT.indexOf(c)>-1)|
 				(c=='.'));
 		}
 		if (!ok) System.out.println("RealNumberFormatException: "+s);
@@ -91,14 +91,14 @@ public class Real {
 	}
 	public static Real multiply(Real x, Real y)	{
 		if (!right(x)|!right(y)) return null;
-		long a=(long)x.num*(long)y.num;
+		long a=(long)x.num*y.num;
 		Real n=new Real(0, (byte)(x.des+y.des));
-		if ((a>=2147483646)|(a<-2147483648)) {
+		if ((a>=2147483646)|(a<Integer.MIN_VALUE)) {
 			System.out.println("RealNumberExceedsLimitWhileMultiplyingException: "+a);
 			// On overflow, digits are dropped from the right and des is lowered, so precision is
 			// lost instead of the result wrapping. Once des reaches 0, the magnitude is cut as
 			// well.
-			while ((a>=2147483646)|(a<-2147483648)) {
+			while ((a>=2147483646)|(a<Integer.MIN_VALUE)) {
 				a/=10;
 				if (n.des>0) n.des--;
 			}
@@ -106,13 +106,13 @@ public class Real {
 		n.num=(int)a;
 		return n;
 	}
-	public static Real multiplay(Real x, long y)	{
+	public static Real multiply(Real x, long y)	{
 		if (!right(x)) return null;
 		long a=(long)x.num*y;
 		Real n=new Real(0, x.des);
-		if ((a>=2147483646)|(a<-2147483648)) {
+		if ((a>=2147483646)|(a<Integer.MIN_VALUE)) {
 			System.out.println("RealNumberExceedsLimitWhileMultiplyingException: "+a);
-			while ((a>=2147483646)|(a<-2147483648)) {
+			while ((a>=2147483646)|(a<Integer.MIN_VALUE)) {
 				a/=10;
 				if (n.des>0) n.des--;
 			}
@@ -136,7 +136,7 @@ public class Real {
 		// The dividend is scaled up to about 10^17 before the integer division so the quotient
 		// keeps as many decimal digits as possible. Trailing zeros are then removed.
 		while (a<MAX_LONG&&a>-MAX_LONG)	{
-			a=a*(long)10;
+			a=a*10;
 			des++;
 		}		
 		des-=y.des;
@@ -145,7 +145,7 @@ public class Real {
 			a/=10;
 			des--;
 		}
-		while ((a>=2147483646)|(a<-2147483648)) {
+		while ((a>=2147483646)|(a<Integer.MIN_VALUE)) {
 			a/=10;
 			if (des>0) des--;
 		}
@@ -153,9 +153,9 @@ public class Real {
 	}
 	public static Real add(Real x, Real y)	{
 		if (!right(x)|!right(y)) return null;
-		long a=(long)x.num;
+		long a=x.num;
 		byte ad=x.des;
-		long b=(long)y.num;
+		long b=y.num;
 		byte bd=y.des;
 		byte f;
 		// Both operands are aligned to the larger number of decimals before they are added. For
@@ -174,7 +174,7 @@ public class Real {
 			}
 		}
 		a+=b;
-		while ((a>2147483647)|(a<-2147483648)) {
+		while ((a>Integer.MAX_VALUE)|(a<Integer.MIN_VALUE)) {
 			a/=10;
 			f--;
 		}

@@ -26,7 +26,7 @@ public class RealTest
 		assertEquals("1.75", Real.add(new Real("1.5"), new Real("0.25")).string());
 		assertEquals("1.25", Real.subtract(new Real("1.5"), new Real("0.25")).string());
 		assertEquals("3.75", Real.multiply(new Real("1.5"), new Real("2.5")).string());
-		assertEquals("4.5", Real.multiplay(new Real("1.5"), 3).string());
+		assertEquals("4.5", Real.multiply(new Real("1.5"), 3).string());
 		assertEquals("0.25", Real.divide(new Real("1"), new Real("4")).string());
 	}
 
@@ -62,7 +62,7 @@ public class RealTest
 	public void overflowDropsDigitsAndDivisionByZeroGivesZero()
 	{
 		assertReal(2000000000, 1, Real.multiply(new Real(2000000000, (byte)2), new Real(10)));
-		assertReal(2000000000, 0, Real.multiplay(new Real(2000000000, (byte)0), 10));
+		assertReal(2000000000, 0, Real.multiply(new Real(2000000000, (byte)0), 10));
 		assertReal(400000000, 0, Real.add(new Real(2000000000, (byte)1), new Real(2000000000, (byte)1)));
 		assertReal(0, 0, Real.divide(new Real(5), new Real(0)));
 		assertReal(0, 0, Real.divide(new Real(0), new Real(0)));
