@@ -19,11 +19,11 @@ class Sound {
 		return METHOD_NOT_SUPPORTED;
 	}
 
-	public int playMelody(int melody, int callback) {
+	public int playMelody(int melody, int iterace) {
 		return METHOD_NOT_SUPPORTED;
 	}
 
-	public void stopPlaying(int Sound) {
+	public void stopPlaying(int index) {
 	}
 	
 }

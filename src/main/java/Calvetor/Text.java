@@ -106,7 +106,6 @@ class Text {
 	/**precte jeden radek ukonceny CR LF*/
 	static String load() {
 		StringBuffer buffer = new StringBuffer("");
-		int i1 = pozice;
 		// data[pozice+1] is read only below max, so a last line without CR LF is read whole.
 		while (pozice < max && ((data[pozice] != 13) | (pozice+1 < max && data[pozice+1] != 10))) {
 			buffer.append(dekode(data[pozice]));
